@@ -1,0 +1,195 @@
+package com.garnonia.edcountdown;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutablePeriod;
+
+/**
+ * Android creates a new receiver instance for each broadcast, so these field initialisers capture
+ * the current time and the stored ETA once per tick.
+ */
+public class WidgetProvider extends AppWidgetProvider {
+    boolean DEBUG = false;
+    private static String CLOCK_WIDGET_UPDATE = "com.garnonia.edcountdown.WIDGET_UPDATE";
+
+    private static final String TAG = "Widget";
+
+    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(EDCountdownApplication.getInstance());
+
+    //Set timezone to London (Reference for calculating offset to UTC time in system).
+    TimeZone timezone = TimeZone.getTimeZone("Europe/London");
+    DateTime nowTime = new DateTime(DateTimeZone.forTimeZone(timezone));
+    long nowTimeMillis = nowTime.getMillis();
+    String edETAdefaultMillis =  EDCountdownApplication.getETAdefaultMillis(EDCountdownApplication.getInstance());
+    DateTime edETAdefault = new DateTime(Long.valueOf(edETAdefaultMillis));
+    /**
+     * Falls back to the application's default ETA when no "ed_eta_millis" preference has been
+     * saved.
+     */
+    DateTime edETA = new DateTime (sharedPrefs.getLong("ed_eta_millis", edETAdefault.getMillis()));
+    long edETAMillis = edETA.getMillis();
+
+    MutablePeriod edCountdown = new MutablePeriod(DateTime.now(), edETA);
+    //Text strings to modify text view remote view object for Android widget
+    String months, weeks, days, hours, minutes, seconds;
+    int daysLeft;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+
+        if (DEBUG) {Log.i(TAG, "onReceive\'d");}
+        // Only the app's own tick action refreshes the countdown text; other broadcasts go only to
+        // the base class.
+        if (CLOCK_WIDGET_UPDATE.equals(intent.getAction())) {
+
+            ComponentName thisAppWidget = new ComponentName(context.getPackageName(), getClass().getName());
+            final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
+            for (final int appWidgetID : appWidgetIds) {
+                updateAppWidget(context, appWidgetManager, appWidgetID);
+            }
+
+            updateAppWidgetserize(context, appWidgetManager, "onReceive\'d");
+        }
+    }
+
+    private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetID) {
+        if (DEBUG) {Log.i(TAG, "updateAppWidget\'d");}
+
+        // Adds the default zone's DST saving to the London-based now whenever the device zone is
+        // in daylight time, so the countdown is measured against shifted wall-clock millis rather
+        // than the raw instant.
+        if (TimeZone.getDefault().inDaylightTime(nowTime.toDate()))
+            nowTimeMillis = nowTime.getMillis() + timezone.getDSTSavings();
+        else
+        {
+            nowTimeMillis = nowTime.getMillis();
+        }
+        /*
+        Check if now is less than edETA else subtract edETA from now and set that millis to edCountdown
+        if we've passed edETA.
+         */
+        if (nowTimeMillis < edETAMillis) {
+            edCountdown.setPeriod(nowTimeMillis, edETAMillis);
+        } else {
+            edCountdown.setPeriod(edETAMillis, nowTimeMillis);
+        }
+        /*
+        When the countdown has no whole weeks and at least 27 days are left in the current month,
+        show the days value as 0.
+        */
+        daysLeft = (nowTime.dayOfMonth().getMaximumValue() - nowTime.getDayOfMonth());
+
+        months = String.format("%02d", edCountdown.getMonths());
+        weeks = String.format("%02d", edCountdown.getWeeks());
+        // In a 31-day month on day 3, daysLeft is 28, so with zero weeks the days field shows 00.
+        if ((edCountdown.getWeeks()==0) && (daysLeft >= 27)) {
+            days = String.format("%02d", 0);
+        } else {days = String.format("%02d", edCountdown.getDays());}
+        hours = String.format("%02d", edCountdown.getHours());
+        minutes = String.format("%02d", edCountdown.getMinutes());
+        seconds = String.format("%02d", edCountdown.getSeconds());
+
+        StringBuilder stringBuilder2 = new StringBuilder();
+        // With 1 month, 2 weeks, 3 days and 4:05:06 left, this gives "01mo 02wk 03d " and
+        // "04:05:06".
+        String countdownTime1 = months + "mo " + weeks + "wk " + days + "d ", countdownTime2 = stringBuilder2.append(hours).append(":").append(minutes).append(":").append(seconds).toString();
+
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
+        updateViews.setTextViewText(R.id.tvWidgetCountdown1, countdownTime1);
+        updateViews.setTextViewText(R.id.tvWidgetCountdown2, countdownTime2);
+        appWidgetManager.updateAppWidget(appWidgetID, updateViews);
+    }
+
+
+    private PendingIntent createClockTickIntent(Context context) {
+        if (DEBUG) {Log.i(TAG, "createClockTickIntent\'d");}
+
+        Intent intent = new Intent(CLOCK_WIDGET_UPDATE);
+        // Request code 0, the same action and FLAG_UPDATE_CURRENT give the same PendingIntent each
+        // time, which lets onDisabled cancel the alarm set in onEnabled.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return pendingIntent;
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        if (DEBUG) {Log.i(TAG, "onDisabled\'d");}
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // Runs when the last instance of this widget is removed and stops the one-second tick.
+        alarmManager.cancel(createClockTickIntent(context));
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+        if (DEBUG) {Log.i(TAG, "onEnabled\'d");}
+
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        updateAppWidgetserize(context, appWidgetManager, "onEnabled\'d");
+
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        // Starts the first tick one second from now.
+        calendar.add(Calendar.SECOND, 1);
+        // Repeats every 1000 ms on the RTC clock, so the alarm does not wake a sleeping device and
+        // ticks only while it is awake.
+        alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 1000,
+                createClockTickIntent(context));
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+        if (DEBUG) {Log.i(TAG, "onUpdate\'d");}
+
+        updateAppWidgetserize(context, appWidgetManager, "onUpdate\'d");
+    }
+
+    public void updateAppWidgetserize(Context context, AppWidgetManager appWidgetManager, String methodName) {
+
+        ComponentName thisAppWidget = new ComponentName(context.getPackageName(), getClass().getName());
+
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // The preference is stored as a string from 0 to 255. The default 255 is fully opaque, and
+        // a non-numeric value throws NumberFormatException.
+        int transparency = Integer.valueOf(sharedPrefs.getString("pref_widget_transparency", "255"));
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
+        int N = appWidgetIds.length;
+        for (int i = 0; i < N; i++) {
+            int appWidgetId = appWidgetIds[i];
+
+            Intent configIntent = new Intent(context, MainActivity.class);
+            // Tapping anywhere on the widget frame opens MainActivity.
+            PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, 0);
+
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
+                    R.layout.widget);
+            remoteViews.setOnClickPendingIntent(R.id.Widget_FrameLayout, configPendingIntent);
+            remoteViews.setInt(R.id.ivEliteDangerous, "setAlpha", transparency);
+            // Keeps both text views white and applies the same alpha as the image.
+            remoteViews.setInt(R.id.tvWidgetCountdown1, "setTextColor", Color.argb(transparency, 255, 255, 255));
+            remoteViews.setInt(R.id.tvWidgetCountdown2, "setTextColor", Color.argb(transparency, 255, 255, 255));
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        }
+    }
+}
