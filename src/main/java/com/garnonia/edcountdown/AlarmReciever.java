@@ -93,16 +93,14 @@ public class AlarmReciever extends BroadcastReceiver {
     		
             Log.d(TAG, "notifiBuilder "+notifiBuilder);
                 	
-            // The notification is only posted inside this branch, so with the sound preference off
-            // no notification appears even when notifications are enabled.
-            if (enable_change_sound) {
-        
+            // The notification is always posted here; it plays the sound only when the sound
+            // preference is on and the hour is an awake one, and is silent otherwise.
 	    		// get device time in millis
 	    		Calendar cal = Calendar.getInstance();
 	    		Log.d(TAG, "currentMillis: " + cal.getTimeInMillis());
 	    		
 	    		// if it's awake hours
-		    	if (cal.get(Calendar.HOUR_OF_DAY) >=9 && cal.get(Calendar.HOUR_OF_DAY) <=21){
+		    	if (enable_change_sound && cal.get(Calendar.HOUR_OF_DAY) >=9 && cal.get(Calendar.HOUR_OF_DAY) <=21){
 		    		
 		    		// Hours 9 through 21 inclusive count as awake, so 21:59 still plays the sound
 		    		// and 22:00 is silent.
@@ -130,7 +128,6 @@ public class AlarmReciever extends BroadcastReceiver {
 
 		    		Log.i(TAG, "sound set as null ");
 		    	}
-	    	}
 	    }
     }
 	

@@ -18,8 +18,8 @@ public class BootReciever extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) 
     {
 		Log.d(TAG, "onReceive'd ");
-		// Only the wallpaper alarm is restarted here; the countdown alarm instance is created but
-		// never started.
+		// Both the wallpaper alarm and the ETA alarm are restarted here.
 		SetAlarm.Start(context);
+		SetCountdownAlarm.Start(context);
     }
 }

@@ -97,11 +97,15 @@ public class EDCountdownApplication extends Application {
 			}; 												
 		} 
 	
+	// Set when the application object is made, so receivers built before onCreate (such as
+	// WidgetProvider's field initialisers) already find it.
+	public EDCountdownApplication() {
+		instance = this;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// getInstance returns null until this runs, so static users such as CountdownTimer must
-		// not be built before the application is created.
 		instance = this;
 	}
 

@@ -683,7 +683,9 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 			EDCountdownTimer.cancel();
 			// The new timer is not started or given a listener here; that happens on the next
 			// onResume or when the timer preference changes.
-			EDCountdownTimer = new CountdownTimer();			
+			EDCountdownTimer = new CountdownTimer();
+			// The ETA alarm is set again for the new target time.
+			new SetCountdownAlarm().Start(this);
 		}
 		
 	}

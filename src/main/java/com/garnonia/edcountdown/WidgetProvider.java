@@ -97,7 +97,7 @@ public class WidgetProvider extends AppWidgetProvider {
         */
         daysLeft = (nowTime.dayOfMonth().getMaximumValue() - nowTime.getDayOfMonth());
 
-        months = String.format("%02d", edCountdown.getMonths());
+        months = String.format("%02d", edCountdown.getMonths() + (edCountdown.getYears()*12));
         weeks = String.format("%02d", edCountdown.getWeeks());
         // In a 31-day month on day 3, daysLeft is 28, so with zero weeks the days field shows 00.
         if ((edCountdown.getWeeks()==0) && (daysLeft >= 27)) {
