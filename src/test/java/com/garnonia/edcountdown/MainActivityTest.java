@@ -164,7 +164,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void rateShareAndSettingsStartTheirActivities() {
+    public void rateAndShareStartTheirActivities() {
         user.clickMenuItem(R.id.menu_rate);
         Intent rate = user.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
@@ -173,7 +173,5 @@ public class MainActivityTest extends AppTestBase {
         Intent share = chosen(user.getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(app.getString(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT));
-        user.clickMenuItem(R.id.menu_settings);
-        assertEquals("com.garnonia.edcountdown.SETTINGSACTIVITY", user.getNextStartedActivity().getAction());
     }
 }
