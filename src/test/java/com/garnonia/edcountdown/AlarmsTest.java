@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 public class AlarmsTest extends AppTestBase {
 
-    private static final long HOUR = 3600000L;
-
     private ShadowNotificationManager notifications() {
         return shadowOf(app.getSystemService(NotificationManager.class));
     }

@@ -27,13 +27,16 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 /** What the tests share: the app as Robolectric hosts it, broadcasts as a device delivers them. */
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AppTestBase.WallpaperCopy.class)
 public abstract class AppTestBase {
+
+    protected static final long HOUR = 3600000L;
 
     /**
      * Robolectric's wallpaper shadow keeps the caller's Bitmap, which WallpaperChanger recycles right
@@ -74,6 +79,14 @@ public abstract class AppTestBase {
     public void restore() {
         Compatibility.clearOverrides();
         TimeZone.setDefault(zone);
+    }
+
+    /** Starts MainActivity as a new install does, then closes the help dialog it shows. */
+    protected ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        idle(0);
+        return main;
     }
 
     protected SharedPreferences prefs() {

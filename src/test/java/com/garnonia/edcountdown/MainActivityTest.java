@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,10 +25,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Before
     public void startAndCloseHelp() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = startMain().get();
         user = shadowOf(main);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        idle(0);
     }
 
     private boolean upShown() {

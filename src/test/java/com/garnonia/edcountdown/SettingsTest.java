@@ -23,18 +23,8 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsTest extends AppTestBase {
-
-    private static final long HOUR = 3600000L;
-
-    private ActivityController<MainActivity> startMain() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        idle(0);
-        return main;
-    }
 
     private SettingsActivity openSettings() {
         return Robolectric.buildActivity(SettingsActivity.class,
