@@ -24,8 +24,8 @@ public class CountdownTimer {
 	TimeZone timezone = TimeZone.getTimeZone("Europe/London");
 	
 		/**
-		 * nowTime is captured once at construction and never refreshed, so each tick works from
-		 * this same instant.
+		 * nowTime is captured at construction and taken again on each startTimer, so each start
+		 * counts from that instant.
 		 */
 		DateTime nowTime = new DateTime(DateTimeZone.forTimeZone(timezone)); // time right now.
 		long nowTimeMillis = nowTime.getMillis(); //time in millis
@@ -127,6 +127,7 @@ public class CountdownTimer {
 	public void startTimer()
 	{
 		Log.i(TAG, "startTimer'd");
+		nowTime = new DateTime(DateTimeZone.forTimeZone(timezone));
 		cdTimer.start();
 	}
 	

@@ -15,17 +15,20 @@ import java.io.FileInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTestBase {
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private ShadowActivity user;
 
     @Before
     public void startAndCloseHelp() {
-        main = startMain().get();
+        screen = startMain();
+        main = screen.get();
         user = shadowOf(main);
     }
 
@@ -50,12 +53,23 @@ public class MainActivityTest extends AppTestBase {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    private int secondsShown() {
+        String[] hms = main.tvCountdown2.getText().toString().split(":");
+        return Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
+    }
+
     @Test
-    public void countdownTicksAndStopsWhenSwitchedOff() {
+    public void countdownTicksCountsFromNowOnReturnAndStopsWhenSwitchedOff() throws InterruptedException {
         idle(1000);
         String shown = main.tvCountdown2.getText().toString();
+        int left = secondsShown();
         idle(2000);
         assertNotEquals(shown, main.tvCountdown2.getText().toString());
+        screen.pause().stop();
+        Thread.sleep(2000);
+        screen.restart().start().resume();
+        idle(1000);
+        assertTrue(left - secondsShown() >= 2);
         prefs().edit().putBoolean("pref_enable_countdown_timer", false).commit();
         idle(2000);
         assertEquals("", main.tvCountdown1.getText().toString());
