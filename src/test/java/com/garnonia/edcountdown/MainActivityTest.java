@@ -53,8 +53,8 @@ public class MainActivityTest extends AppTestBase {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private int secondsShown() {
-        String[] hms = main.tvCountdown2.getText().toString().split(":");
+    private static int seconds(String shown) {
+        String[] hms = shown.split(":");
         return Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
     }
 
@@ -62,14 +62,13 @@ public class MainActivityTest extends AppTestBase {
     public void countdownTicksCountsFromNowOnReturnAndStopsWhenSwitchedOff() throws InterruptedException {
         idle(1000);
         String shown = main.tvCountdown2.getText().toString();
-        int left = secondsShown();
         idle(2000);
         assertNotEquals(shown, main.tvCountdown2.getText().toString());
         screen.pause().stop();
         Thread.sleep(2000);
         screen.restart().start().resume();
         idle(1000);
-        assertTrue(left - secondsShown() >= 2);
+        assertTrue(seconds(shown) - seconds(main.tvCountdown2.getText().toString()) >= 2);
         prefs().edit().putBoolean("pref_enable_countdown_timer", false).commit();
         idle(2000);
         assertEquals("", main.tvCountdown1.getText().toString());

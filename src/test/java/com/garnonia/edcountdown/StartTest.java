@@ -19,7 +19,7 @@ public class StartTest extends AppTestBase {
         assertEquals(app.getString(R.string.menu_help_text), shadowOf(help).getMessage().toString());
         assertEquals(72, main.viewPager.getAdapter().getCount());
         assertEquals(Long.parseLong(app.getString(R.string.ed_eta_millis_default)), prefs().getLong("ed_eta_millis", 0));
-        assertEquals(3600000L, alarmTo(AlarmReciever.class).interval);
+        assertEquals(HOUR, alarmTo(AlarmReciever.class).interval);
         idle(2000);
         assertTrue(main.tvCountdown1.getText().toString().matches("\\d{2}mo \\d{2}wk \\d{2}d "));
         assertTrue(main.tvCountdown2.getText().toString().matches("\\d{2}:\\d{2}:\\d{2}"));
