@@ -73,10 +73,9 @@ public class CountdownTimer {
 		@Override
 		public void onTick(long edETAMillis) {
 			
-			// Adds the London DST offset when the device's default zone is in daylight time on
-			// nowTime's date.
+			// Epoch millis hold no zone, so daylight time on nowTime's date adds nothing to them.
 			if (TimeZone.getDefault().inDaylightTime(nowTime.toDate())) {
-				nowTimeMillis = nowTime.getMillis()+timezone.getDSTSavings();
+				nowTimeMillis = nowTime.getMillis();
 			} else {
 				nowTimeMillis = nowTime.getMillis();
 			}
@@ -95,9 +94,8 @@ public class CountdownTimer {
 			months = String.format("%02d", edCountdown.getMonths() + (edCountdown.getYears()*12));
 			weeks = String.format("%02d", edCountdown.getWeeks());
 			
-			// With no weeks left and 27 or more days remaining in the current month, days show as
-			// 00.
-			if (edCountdown.getWeeks() == 0 && daysLeft >= 27) {
+			// With no weeks left, a countdown of 27 or more days shows its days as 00.
+			if (edCountdown.getWeeks() == 0 && edCountdown.getDays() >= 27) {
 				days = String.format("%02d", 0);  // prevent 31d showing when no week remaining
 			}else {
 				days = String.format("%02d", edCountdown.getDays());

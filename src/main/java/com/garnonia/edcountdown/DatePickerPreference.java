@@ -71,11 +71,11 @@ public class DatePickerPreference extends DialogPreference {
 			calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
 			calendar.set(Calendar.YEAR, datePicker.getYear());
 			
-			// Time fields are zeroed so the stored millis mark the start of the chosen day in GMT;
-			// milliseconds are left as they were.
+			// Time fields are zeroed so the stored millis mark the start of the chosen day in GMT.
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0); 
 			calendar.set(Calendar.SECOND, 0); 
+			calendar.set(Calendar.MILLISECOND, 0);
 			
 			setSummary(getSummary());
 			if (callChangeListener(calendar.getTimeInMillis())) {
@@ -152,7 +152,10 @@ public class DatePickerPreference extends DialogPreference {
 		if (calendar == null) {
 			return null;
 		}else {
-			return DateFormat.getDateFormat(getContext()).format(new Date(calendar.getTimeInMillis()));
+			// Formatted in the calendar's GMT, so the chosen day shows in every device zone.
+			java.text.DateFormat dateFormat = DateFormat.getDateFormat(getContext());
+			dateFormat.setTimeZone(calendar.getTimeZone());
+			return dateFormat.format(new Date(calendar.getTimeInMillis()));
 		}
 	}
 

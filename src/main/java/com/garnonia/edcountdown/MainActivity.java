@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Random;
 
@@ -411,8 +412,10 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 		
 		Log.d(TAG,"drawableName: " + drawableName);
 		// The image is written first so the file at the shared path exists before the intent
-		// refers to it.
-		saveWallpaper();
+		// refers to it; nothing is shared when it could not be written.
+		if (!saveWallpaper()) {
+			return;
+		}
 		
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ED_Countdown/";
 		Log.d(TAG,"path: " + path);
@@ -533,8 +536,15 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 		{
 			// Any failure, including a null bitmap or unwritable storage, ends here and the method
 			// returns false.
-			Log.e("saveToExternalStorage()", e.getMessage());
+			Log.e("saveToExternalStorage()", e.toString());
 			success = false;
+			try {
+				if (fOut != null) {
+					fOut.close();
+				}
+			} catch (IOException closeFailed) {
+				Log.e("saveToExternalStorage()", closeFailed.toString());
+			}
 		}
 
 		return success;
@@ -547,6 +557,7 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 		// Saving 0 on destroy means a fresh activity always opens on the first image, while
 		// onResume within one instance keeps the page.
 		savePrefs("currentImage", 0);
+		sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 	

@@ -239,6 +239,10 @@ public class MyPagerAdapter extends PagerAdapter {
             resId = params[0];
             
             final ImageView pagerImageView = imageViewReference.get();
+            // The page's view may already be collected; then there is nothing to decode for.
+            if (pagerImageView == null) {
+                return null;
+            }
             
             // get View's width and height (in pixels)
             final int imageViewWidth = pagerImageView.getWidth();
@@ -257,6 +261,9 @@ public class MyPagerAdapter extends PagerAdapter {
             
             final ImageView imageView = imageViewReference.get();
             final Bitmap croppedBitmap;
+            if (imageView == null) {
+                return;
+            }
         
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             final int displayWidth = metrics.widthPixels;

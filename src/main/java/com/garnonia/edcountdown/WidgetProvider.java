@@ -73,11 +73,10 @@ public class WidgetProvider extends AppWidgetProvider {
     private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetID) {
         if (DEBUG) {Log.i(TAG, "updateAppWidget\'d");}
 
-        // Adds the default zone's DST saving to the London-based now whenever the device zone is
-        // in daylight time, so the countdown is measured against shifted wall-clock millis rather
-        // than the raw instant.
+        // Epoch millis hold no zone, so daylight time on nowTime's date adds nothing to them and
+        // the countdown is measured against the raw instant.
         if (TimeZone.getDefault().inDaylightTime(nowTime.toDate()))
-            nowTimeMillis = nowTime.getMillis() + timezone.getDSTSavings();
+            nowTimeMillis = nowTime.getMillis();
         else
         {
             nowTimeMillis = nowTime.getMillis();
@@ -92,15 +91,14 @@ public class WidgetProvider extends AppWidgetProvider {
             edCountdown.setPeriod(edETAMillis, nowTimeMillis);
         }
         /*
-        When the countdown has no whole weeks and at least 27 days are left in the current month,
-        show the days value as 0.
+        When the countdown has no whole weeks and 27 or more days, show the days value as 0.
         */
         daysLeft = (nowTime.dayOfMonth().getMaximumValue() - nowTime.getDayOfMonth());
 
         months = String.format("%02d", edCountdown.getMonths() + (edCountdown.getYears()*12));
         weeks = String.format("%02d", edCountdown.getWeeks());
-        // In a 31-day month on day 3, daysLeft is 28, so with zero weeks the days field shows 00.
-        if ((edCountdown.getWeeks()==0) && (daysLeft >= 27)) {
+        // The days shown are the countdown's own, wherever today falls in the month.
+        if ((edCountdown.getWeeks()==0) && (edCountdown.getDays() >= 27)) {
             days = String.format("%02d", 0);
         } else {days = String.format("%02d", edCountdown.getDays());}
         hours = String.format("%02d", edCountdown.getHours());

@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -79,6 +80,7 @@ public abstract class AppTestBase {
     public void restore() {
         Compatibility.clearOverrides();
         TimeZone.setDefault(zone);
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     /** Starts MainActivity as a new install does, then closes the help dialog it shows. */

@@ -87,6 +87,13 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void pageTaskWhoseViewIsCollectedDrawsNothing() {
+        MyPagerAdapter.setBitmapTask task = ((MyPagerAdapter) main.viewPager.getAdapter()).new setBitmapTask(null);
+        assertNull(task.doInBackground(EDCountdownApplication.getBackgrounds()[0]));
+        task.onPostExecute(null);
+    }
+
+    @Test
     public void randomWallpaperMovesToAStoredRandomPageAtMostOnceInOneAndAHalfSeconds() {
         user.clickMenuItem(R.id.menu_random_wallpaper);
         assertEquals(storedImage(), main.viewPager.getCurrentItem());

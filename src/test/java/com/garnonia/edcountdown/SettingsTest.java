@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -112,6 +113,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void etaDateIsStoredAtMidnightGmtAndTheCountdownFollowsIt() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         ActivityController<MainActivity> main = startMain();
         long defaultEta = prefs().getLong("ed_eta_millis", 0);
         main.pause().stop();
@@ -128,7 +130,8 @@ public class SettingsTest extends AppTestBase {
         day.set(Calendar.SECOND, 0);
         long eta = prefs().getLong("ed_eta_millis", 0);
         assertEquals(day.getTimeInMillis() / 1000, eta / 1000);
-        assertEquals(DateFormat.getDateFormat(settings).format(new Date(eta)),
+        Date chosen = new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).getTime();
+        assertEquals(DateFormat.getDateFormat(settings).format(chosen),
                 settings.findPreference("pref_ed_eta_date").getSummary().toString());
         assertEquals(eta, alarmTo(CountdownAlarmReceiver.class).triggerAtTime);
 

@@ -10,8 +10,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.TimeZone;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -53,6 +59,23 @@ public class WidgetTest extends AppTestBase {
         Thread.sleep(1100);
         deliver(new Intent(TICK));
         assertNotEquals(first, text(widget, R.id.tvWidgetCountdown2));
+    }
+
+    @Test
+    public void underAWeekLeftOnASummerDayBothShowTheDaysAndHoursLeft() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2028, 7, 2, 12, 0, DateTimeZone.UTC).getMillis());
+        int id = widgets().createWidget(WidgetProvider.class, R.layout.widget);
+        ActivityController<MainActivity> screen = startMain();
+        prefs().edit().putLong("ed_eta_millis", new DateTime(2028, 7, 4, 0, 0, DateTimeZone.UTC).getMillis()).commit();
+        MainActivity main = screen.pause().stop().restart().start().resume().get();
+        idle(0);
+        deliver(new Intent(TICK));
+        View widget = widgets().getViewFor(id);
+        assertEquals("00mo 00wk 01d ", text(widget, R.id.tvWidgetCountdown1));
+        assertEquals("12:00:00", text(widget, R.id.tvWidgetCountdown2));
+        assertEquals("00mo 00wk 01d ", main.tvCountdown1.getText().toString());
+        assertEquals("12:00:00", main.tvCountdown2.getText().toString());
     }
 
     @Test
