@@ -54,7 +54,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
 
-        if (DEBUG) {Log.i(TAG, "onReceive\'d");}
+        if (DEBUG) {Log.i(TAG, "onReceive'd");}
         // Only the app's own tick action refreshes the countdown text; other broadcasts go only to
         // the base class.
         if (CLOCK_WIDGET_UPDATE.equals(intent.getAction())) {
@@ -66,12 +66,12 @@ public class WidgetProvider extends AppWidgetProvider {
                 updateAppWidget(context, appWidgetManager, appWidgetID);
             }
 
-            updateAppWidgetserize(context, appWidgetManager, "onReceive\'d");
+            updateAppWidgets(context, appWidgetManager, "onReceive'd");
         }
     }
 
     private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetID) {
-        if (DEBUG) {Log.i(TAG, "updateAppWidget\'d");}
+        if (DEBUG) {Log.i(TAG, "updateAppWidget'd");}
 
         // Epoch millis hold no zone, so daylight time on nowTime's date adds nothing to them and
         // the countdown is measured against the raw instant.
@@ -105,10 +105,9 @@ public class WidgetProvider extends AppWidgetProvider {
         minutes = String.format("%02d", edCountdown.getMinutes());
         seconds = String.format("%02d", edCountdown.getSeconds());
 
-        StringBuilder stringBuilder2 = new StringBuilder();
         // With 1 month, 2 weeks, 3 days and 4:05:06 left, this gives "01mo 02wk 03d " and
         // "04:05:06".
-        String countdownTime1 = months + "mo " + weeks + "wk " + days + "d ", countdownTime2 = stringBuilder2.append(hours).append(":").append(minutes).append(":").append(seconds).toString();
+        String countdownTime1 = months + "mo " + weeks + "wk " + days + "d ", countdownTime2 = new StringBuilder().append(hours).append(":").append(minutes).append(":").append(seconds).toString();
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
         updateViews.setTextViewText(R.id.tvWidgetCountdown1, countdownTime1);
@@ -118,19 +117,18 @@ public class WidgetProvider extends AppWidgetProvider {
 
 
     private PendingIntent createClockTickIntent(Context context) {
-        if (DEBUG) {Log.i(TAG, "createClockTickIntent\'d");}
+        if (DEBUG) {Log.i(TAG, "createClockTickIntent'd");}
 
         Intent intent = new Intent(CLOCK_WIDGET_UPDATE);
         // Request code 0, the same action and FLAG_UPDATE_CURRENT give the same PendingIntent each
         // time, which lets onDisabled cancel the alarm set in onEnabled.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        if (DEBUG) {Log.i(TAG, "onDisabled\'d");}
+        if (DEBUG) {Log.i(TAG, "onDisabled'd");}
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Runs when the last instance of this widget is removed and stops the one-second tick.
         alarmManager.cancel(createClockTickIntent(context));
@@ -139,10 +137,10 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        if (DEBUG) {Log.i(TAG, "onEnabled\'d");}
+        if (DEBUG) {Log.i(TAG, "onEnabled'd");}
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        updateAppWidgetserize(context, appWidgetManager, "onEnabled\'d");
+        updateAppWidgets(context, appWidgetManager, "onEnabled'd");
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
@@ -158,12 +156,12 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        if (DEBUG) {Log.i(TAG, "onUpdate\'d");}
+        if (DEBUG) {Log.i(TAG, "onUpdate'd");}
 
-        updateAppWidgetserize(context, appWidgetManager, "onUpdate\'d");
+        updateAppWidgets(context, appWidgetManager, "onUpdate'd");
     }
 
-    public void updateAppWidgetserize(Context context, AppWidgetManager appWidgetManager, String methodName) {
+    public void updateAppWidgets(Context context, AppWidgetManager appWidgetManager, String methodName) {
 
         ComponentName thisAppWidget = new ComponentName(context.getPackageName(), getClass().getName());
 
