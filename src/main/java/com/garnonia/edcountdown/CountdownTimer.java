@@ -38,7 +38,7 @@ public class CountdownTimer {
 	long edETAMillis = edETA.getMillis(); //time eta in millis
 	MutablePeriod edCountdown = new MutablePeriod(DateTime.now(), edETA); //period between now and pref time
 	
-	private long countDownInterval = ((long) 1000);
+	private long countDownInterval = 1000;
 	
 	int daysLeft;
 	String months;
@@ -105,10 +105,8 @@ public class CountdownTimer {
 			minutes = String.format("%02d", edCountdown.getMinutes());
 			seconds = String.format("%02d", edCountdown.getSeconds());
 			
-			StringBuilder stringBuilder2 = new StringBuilder();
-
 			countdownTime[0] = months+"mo "+weeks+"wk "+days+"d ";
-			countdownTime[1] = stringBuilder2.append(hours).append(":").append(minutes).append(":").append(seconds).toString();
+			countdownTime[1] = new StringBuilder().append(hours).append(":").append(minutes).append(":").append(seconds).toString();
 			
 			cdTimerListener.onTimeChange(countdownTime);
 			
