@@ -135,11 +135,11 @@ public class AlarmReciever extends BroadcastReceiver {
 	 * Writes to the current-image preferences file; must be called after onReceive has set
 	 * sharedPrefsCurrentImage. commit writes synchronously before the receiver returns.
 	 */
-	protected void savePrefs(String string, int int1) {
-		Log.d(TAG, "savePrefs'd - string: "+string+" int: "+int1);
+	protected void savePrefs(String key, int value) {
+		Log.d(TAG, "savePrefs'd - string: "+key+" int: "+value);
 		// instance of shared prefs editor for saving preference data
 		SharedPreferences.Editor editor = sharedPrefsCurrentImage.edit();
-		editor.putInt(string, int1);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 	

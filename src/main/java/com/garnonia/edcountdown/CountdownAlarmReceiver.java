@@ -101,12 +101,12 @@ public class CountdownAlarmReceiver extends BroadcastReceiver {
      * Requires sharedPrefsCurrentImage to be set by onReceive first; index 0 is the first entry of
      * the backgrounds array.
      */
-    protected void savePrefs(String string, int int1) 
+    protected void savePrefs(String key, int value) 
     {
-		Log.d(TAG, "savePrefs'd - string: "+string+" int: "+int1);
+		Log.d(TAG, "savePrefs'd - string: "+key+" int: "+value);
 		// instance of shared prefs editor for saving preference data
 		SharedPreferences.Editor editor = sharedPrefsCurrentImage.edit();
-		editor.putInt(string, int1);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 	
