@@ -11,15 +11,15 @@ import android.util.Log;
 public class BootReciever extends BroadcastReceiver {
 	
 	private static final String TAG = "BootReciever";
-	SetAlarm SetAlarm = new SetAlarm();
-	SetCountdownAlarm SetCountdownAlarm = new SetCountdownAlarm();
+	SetAlarm setAlarm = new SetAlarm();
+	SetCountdownAlarm setCountdownAlarm = new SetCountdownAlarm();
 	   
 	@Override
     public void onReceive(Context context, Intent intent) 
     {
 		Log.d(TAG, "onReceive'd ");
 		// Both the wallpaper alarm and the ETA alarm are restarted here.
-		SetAlarm.Start(context);
-		SetCountdownAlarm.Start(context);
+		setAlarm.Start(context);
+		setCountdownAlarm.Start(context);
     }
 }

@@ -55,7 +55,7 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 	SharedPreferences sharedPrefs;
 	boolean newInstall_4;
 	
-	SetAlarm SetAlarm = new SetAlarm();
+	SetAlarm setAlarm = new SetAlarm();
 	WallpaperChanger wallpaperChanger = new WallpaperChanger();
 	WallpaperManager wallpaperManager;
 	Drawable wallpaperDrawable;
@@ -95,8 +95,8 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 		registerForContextMenu(viewPager);
 		
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		sharedPrefsCurrentImage = getSharedPreferences(sharedPrefsCurrentImageData,0);
-		sharedPrefsActionBar = getSharedPreferences(sharedPrefsActionBarData,0);
+		sharedPrefsCurrentImage = getSharedPreferences(sharedPrefsCurrentImageData, MODE_PRIVATE);
+		sharedPrefsActionBar = getSharedPreferences(sharedPrefsActionBarData, MODE_PRIVATE);
 		sharedPrefs.registerOnSharedPreferenceChangeListener(this);
 		loadPrefs();
 		
@@ -158,13 +158,13 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 			
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 			
 		}
@@ -252,9 +252,7 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-	
-		switch (id){
+		switch (item.getItemId()){
 		case R.id.menu_random_wallpaper:
 			Log.d(TAG, "random wallpaper pressed ");
 			if(randomWallpaperEnabled){
@@ -587,14 +585,13 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 		      actionBar.setDisplayHomeAsUpEnabled(false);   
 		}
 		
-		// getBoolean already returns a boolean, so Boolean.valueOf only boxes it again; the
-		// default true matches the install default.
-		if(	Boolean.valueOf(sharedPrefs.getBoolean("pref_enable_countdown_timer", true))){
+		// The default true matches the install default.
+		if(	sharedPrefs.getBoolean("pref_enable_countdown_timer", true)){
 			
 			EDCountdownTimer.startTimer();
 			// The listener is set after startTimer, so any tick delivered before this line has no
 			// listener yet.
-			EDCountdownTimer.setCountdownTimerListener(CountdownTimerListener);
+			EDCountdownTimer.setCountdownTimerListener(countdownTimerListener);
 			
 			Log.d(TAG, "onResume'd + EDCountdownTimer.startTimer'd");
 		}
@@ -608,7 +605,7 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 		
 		// Cancels only when the preference is on; with it off the timer was already cancelled in
 		// onSharedPreferenceChanged.
-		if(	Boolean.valueOf(sharedPrefs.getBoolean("pref_enable_countdown_timer", true))){
+		if(	sharedPrefs.getBoolean("pref_enable_countdown_timer", true)){
 			
 			EDCountdownTimer.cancel();
 			Log.d(TAG, "onStop'd + EDCountdownTimer.cancel'd");	
@@ -629,15 +626,15 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 			
 			// Reschedules the wallpaper alarm whenever it is switched on or off or its frequency
 			// changes.
-			SetAlarm.Start(this);
+			setAlarm.Start(this);
 		}
 		
 		if (key.equals("pref_enable_countdown_timer")){
 			
-			if(Boolean.valueOf(sharedPrefs.getBoolean("pref_enable_countdown_timer", true))){
+			if(sharedPrefs.getBoolean("pref_enable_countdown_timer", true)){
 				Log.d(TAG, "pref_enable_countdown_timer = true");
 				EDCountdownTimer.startTimer();
-				EDCountdownTimer.setCountdownTimerListener(CountdownTimerListener);
+				EDCountdownTimer.setCountdownTimerListener(countdownTimerListener);
 				Log.d(TAG, "EDCountdownTimer.startTimer'd");
 			
 			}else{
@@ -710,7 +707,7 @@ public class MainActivity extends ActionBarActivity implements SharedPreferences
 		
 	}
 	
-	private CountdownTimerListener CountdownTimerListener = new CountdownTimerListener() {
+	private CountdownTimerListener countdownTimerListener = new CountdownTimerListener() {
         
         @Override
         public void onTimeChange(String[] countdownTime) {
