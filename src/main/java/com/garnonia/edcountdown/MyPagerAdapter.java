@@ -13,7 +13,6 @@ import android.os.Parcelable;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -60,9 +59,9 @@ public class MyPagerAdapter extends PagerAdapter {
 
     // ================ instantiateItem ================
     @Override
-    public Object instantiateItem(ViewGroup container, final int currentImage) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         
-        Log.d(TAG, "instantiateItem'd: currentImage " + currentImage);
+        Log.d(TAG, "instantiateItem'd: currentImage " + position);
         
         // Built from the stored context, not the container's, so the page takes that context's
         // theme and resources.
@@ -86,16 +85,16 @@ public class MyPagerAdapter extends PagerAdapter {
 
         // ================ setBitmapTask ================
         setBitmapTask setBitmapTask = new setBitmapTask(imageview);
-        // currentImage must lie in 0..getCount()-1, which ViewPager keeps as long as backgrounds
+        // position must lie in 0..getCount()-1, which ViewPager keeps as long as backgrounds
         // does not change size.
-        int resId = backgrounds[currentImage];
+        int resId = backgrounds[position];
         
         // The task reads the view's width and height, which stay 0 until the view is laid out, so
         // decoding may see a 0 size and skip downsampling.
         setBitmapTask.execute(resId);
         
         // ================ Add the view to the ViewPager.
-        ((ViewPager) container).addView(imageview, 0);
+        container.addView(imageview, 0);
 
         
         imageview.setOnLongClickListener(
@@ -189,13 +188,13 @@ public class MyPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         Log.d(TAG, "destroyItem'd " + position);
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
     
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Pages are the ImageViews themselves, so identity comparison is enough.
-        return view == ((View) object);
+        return view == object;
     }
     
     // ================ saveState ================
@@ -233,7 +232,7 @@ public class MyPagerAdapter extends PagerAdapter {
         protected Bitmap doInBackground(Integer... params) {
         
             // image resource id passed in 
-            Log.d(TAG, "doInBackground'd " + (Object[])params);
+            Log.d(TAG, "doInBackground'd " + params);
             
             // resource id variable passed in from asytak
             resId = params[0];
@@ -250,9 +249,7 @@ public class MyPagerAdapter extends PagerAdapter {
             // calculateInSampleSize treats as "no downsampling".
             final int imageViewHeight = pagerImageView.getHeight();
             
-            Bitmap pagerBitmap = decodeSampledBitmapFromResource(context.getResources(), resId, imageViewWidth, imageViewHeight);
-            
-            return pagerBitmap;
+            return decodeSampledBitmapFromResource(context.getResources(), resId, imageViewWidth, imageViewHeight);
             } 
         
         protected void onPostExecute(Bitmap pagerBitmap) {
@@ -294,7 +291,6 @@ public class MyPagerAdapter extends PagerAdapter {
             // set the ImageVew to display the "cropped" bitmap, otherwise landscape.
             
             int pagerOrientation = context.getResources().getConfiguration().orientation;
-            Configuration config = context.getResources().getConfiguration();
             
             // In portrait the cropped bitmap is shown, in landscape the decoded bitmap as it is;
             // any other orientation value sets no image.
@@ -304,7 +300,6 @@ public class MyPagerAdapter extends PagerAdapter {
                 }
             else {
                 pagerOrientation = context.getResources().getConfiguration().orientation;
-                config = context.getResources().getConfiguration();
                 
                 if (pagerOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 imageView.setImageBitmap(pagerBitmap);

@@ -62,10 +62,9 @@ public class WallpaperChanger {
                 newWidth = displayWidth;
                 // Check to see what the current orientation is. If it is PORTRAIT then
                 // make the wallpaper width a virtual 2.5x width
-                int pagerOrientation = context.getResources().getConfiguration().orientation;
-                Configuration config = context.getResources().getConfiguration();
+                int orientation = context.getResources().getConfiguration().orientation;
                 
-                if (pagerOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // In portrait the width is 2.5 times the display for a scrolling wallpaper,
                     // e.g. 480 px becomes 1200 px.
                     newWidth = (int) (displayWidth * 2.5);
