@@ -42,10 +42,10 @@ public class DatePickerPreference extends DialogPreference {
 	}
 
 	@Override
-	@TargetApi(11) // -- added for API < v11 support 
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB) // -- added for API < v11 support 
 	protected void onBindDialogView(View view) {
         Log.d(TAG, "onBindDialogView'd");
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Only on API 11+, where setCalendarViewShown exists; relies on onCreateDialogView
 			// having created datePicker first.
 			datePicker.setCalendarViewShown(false);

@@ -28,7 +28,7 @@ public class SettingsActivity extends PreferenceActivity {
         
         // The framework action bar only exists from API 14 on; the NewApi lint warning is
         // suppressed for this call.
-        if(Build.VERSION.SDK_INT>=14)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 getActionBar().setDisplayHomeAsUpEnabled(true);
             }
