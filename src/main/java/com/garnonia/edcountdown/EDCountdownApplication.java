@@ -118,8 +118,7 @@ public class EDCountdownApplication extends Application {
 	 * a non-numeric resource throws.
 	 */
 	public static String getETAdefaultMillis(Context context) {
-		String ed_eta_millis_default = context.getString(R.string.ed_eta_millis_default);
-		return ed_eta_millis_default;
+		return context.getString(R.string.ed_eta_millis_default);
 	}
 
 }
