@@ -40,7 +40,6 @@ public class CountdownTimer {
 	
 	private long countDownInterval = 1000;
 	
-	int daysLeft;
 	String months;
 	String weeks;
 	String days;
@@ -73,12 +72,8 @@ public class CountdownTimer {
 		@Override
 		public void onTick(long edETAMillis) {
 			
-			// Epoch millis hold no zone, so daylight time on nowTime's date adds nothing to them.
-			if (TimeZone.getDefault().inDaylightTime(nowTime.toDate())) {
-				nowTimeMillis = nowTime.getMillis();
-			} else {
-				nowTimeMillis = nowTime.getMillis();
-			}
+			// Epoch millis hold no zone, so the countdown is measured from nowTime's raw instant.
+			nowTimeMillis = nowTime.getMillis();
 			
 			// Ordering the two ends keeps the period positive, so after the ETA the display counts
 			// the elapsed time up instead of going negative.
@@ -87,8 +82,6 @@ public class CountdownTimer {
 			}else {
 				edCountdown.setPeriod(edETAMillis, nowTimeMillis);
 			}
-			
-			daysLeft = nowTime.dayOfMonth().getMaximumValue() - nowTime.getDayOfMonth();
 			
 			// Years are folded into months, e.g. 1 year 2 months shows as "14".
 			months = String.format("%02d", edCountdown.getMonths() + (edCountdown.getYears()*12));

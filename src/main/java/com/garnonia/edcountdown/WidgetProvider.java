@@ -48,7 +48,6 @@ public class WidgetProvider extends AppWidgetProvider {
     MutablePeriod edCountdown = new MutablePeriod(DateTime.now(), edETA);
     //Text strings to modify text view remote view object for Android widget
     String months, weeks, days, hours, minutes, seconds;
-    int daysLeft;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -73,14 +72,8 @@ public class WidgetProvider extends AppWidgetProvider {
     private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetID) {
         if (DEBUG) {Log.i(TAG, "updateAppWidget'd");}
 
-        // Epoch millis hold no zone, so daylight time on nowTime's date adds nothing to them and
-        // the countdown is measured against the raw instant.
-        if (TimeZone.getDefault().inDaylightTime(nowTime.toDate()))
-            nowTimeMillis = nowTime.getMillis();
-        else
-        {
-            nowTimeMillis = nowTime.getMillis();
-        }
+        // Epoch millis hold no zone, so the countdown is measured from nowTime's raw instant.
+        nowTimeMillis = nowTime.getMillis();
         /*
         Check if now is less than edETA else subtract edETA from now and set that millis to edCountdown
         if we've passed edETA.
@@ -90,14 +83,9 @@ public class WidgetProvider extends AppWidgetProvider {
         } else {
             edCountdown.setPeriod(edETAMillis, nowTimeMillis);
         }
-        /*
-        When the countdown has no whole weeks and 27 or more days, show the days value as 0.
-        */
-        daysLeft = (nowTime.dayOfMonth().getMaximumValue() - nowTime.getDayOfMonth());
-
         months = String.format("%02d", edCountdown.getMonths() + (edCountdown.getYears()*12));
         weeks = String.format("%02d", edCountdown.getWeeks());
-        // The days shown are the countdown's own, wherever today falls in the month.
+        // With no whole weeks, a countdown of 27 or more days shows its days as 00.
         if ((edCountdown.getWeeks()==0) && (edCountdown.getDays() >= 27)) {
             days = String.format("%02d", 0);
         } else {days = String.format("%02d", edCountdown.getDays());}
